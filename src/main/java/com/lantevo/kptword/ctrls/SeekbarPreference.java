@@ -1,0 +1,40 @@
+package com.lantevo.kptword.ctrls;
+
+import android.content.Context;
+import android.preference.DialogPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.lantevo.kptword.R;
+
+public class SeekbarPreference extends DialogPreference {
+	private SeekBar _seek1 = null;
+
+	public SeekbarPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.setDialogLayoutResource(R.layout.seekbar_preference);
+	}
+
+	@Override
+	protected void onBindDialogView(View view) {
+		super.onBindDialogView(view);
+		_seek1 = (SeekBar)view.findViewById(R.id.seekBar1);
+		// Progress 80 is used when nothing is saved yet.
+		_seek1.setProgress(this.getPersistedInt(80));
+		
+	}
+	
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		// Progress is saved on every close. The listener gets the int value only on OK.
+		int value = _seek1.getProgress();
+		persistInt(value);
+		if (positiveResult) {
+			if (getOnPreferenceChangeListener() != null) {
+				getOnPreferenceChangeListener().onPreferenceChange(this, value);
+			}
+		}
+		super.onDialogClosed(positiveResult);
+	}
+}
