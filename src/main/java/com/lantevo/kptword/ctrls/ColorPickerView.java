@@ -83,13 +83,13 @@ public class ColorPickerView extends View {
 		Rect brightRc = getRectBrightBar();
 		
 		// Picking in the rectangle re-centres the bright marker. At 0.5 the bar shows the picked
-		// color unchanged.
+		// color unchanged, so it is reported before the bar is redrawn with it.
 		if (colorRc.contains(x, y)) {
 			_x = x; 
 			_y = y;
 			_x_Bright = this.getWidth()/2;
 			this.invalidate();
-			this.onColorChanged(this.getColor());
+			this.onColorChanged(this.getColorRect());
 		}
 		
 		if (brightRc.contains(x, y)) {
