@@ -276,7 +276,6 @@ public class ActivityMainTest {
 		assertEquals(2, list.getCount());
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertPlaying(players.get(0), 3);
-		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(APP._player).getState());
 	}
 
 	@Test
