@@ -25,7 +25,7 @@ public class ItemFlippedDetector extends GestureDetector.SimpleOnGestureListener
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		float dx = e2.getX() - e1.getX();
 		float dy = e2.getY() - e1.getY();
-		if (Math.abs(dx) < MIN_DISTANCE || Math.abs(dx) < Math.abs(dy) || _listener == null) {
+		if (Math.abs(dx) < MIN_DISTANCE || Math.abs(dx) < Math.abs(dy)) {
 			return false;
 		}
 		_listener.onFilpped(dx < 0);
