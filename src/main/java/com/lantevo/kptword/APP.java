@@ -63,6 +63,7 @@ public class APP {
     	    }
     	    APP._player.reset();
     	    APP._player.setDataSource(afd.getFileDescriptor(), start, offset);
+    	    afd.close();
     	    APP._player.prepare();
     	    APP._player.start();
 

@@ -46,6 +46,12 @@ public class ActivityFocus extends Activity {
 		InitControls();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		_player.release();
+		super.onDestroy();
+	}
+	
 	public void InitControls(){
 		_list = (ListView) findViewById(R.id.listView1);
 		_list.setOnItemClickListener(_listener);
@@ -91,6 +97,7 @@ public class ActivityFocus extends Activity {
     	    }
     	    _player.reset();
     	    _player.setDataSource(afd.getFileDescriptor(), start, offset);
+    	    afd.close();
     	    _player.prepare();
     	    _player.start();
 

@@ -99,6 +99,7 @@ public class ActivityMain extends Activity implements OnItemClickListener, ItemF
 		SaveConfig();
 		// Restores the stream volume captured in InitConfig before it was changed.
 		APP.setVolumn(this, _oldVolumn);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		
 		super.onDestroy();
 	}

@@ -131,8 +131,9 @@ public class BookAdapter extends BaseAdapter {
 				
 			}
 		} else {
-			// With no font file set, only the first line is reset to the default typeface.
+			// With no font file set, both lines are reset to the default typeface.
 			korea.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+			chinese.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 		}
 		
 		Book.Chapter item = _data.get(this._start+position);

@@ -81,6 +81,11 @@ public class ActivityOptionTest {
 		idle();
 	}
 
+	static void cancel(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+	}
+
 	static void touch(View view, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -117,6 +122,13 @@ public class ActivityOptionTest {
 		ok(dialog);
 		assertEquals(pink, PreferenceManager.getDefaultSharedPreferences(main).getInt(APP.CONFIG_FONT_COLOR, 0));
 		assertEquals(pink, firstRow(R.id.textView1).getCurrentTextColor());
+
+		dialog = openSetting(1);
+		picker = (ColorPickerView) dialog.findViewById(R.id.colorPicker1);
+		picker.draw(new Canvas(screen));
+		touch(picker, 1, 1);
+		cancel(dialog);
+		assertEquals(pink, PreferenceManager.getDefaultSharedPreferences(main).getInt(APP.CONFIG_FONT_COLOR, 0));
 	}
 
 	@Test
@@ -151,6 +163,14 @@ public class ActivityOptionTest {
 		assertEquals(ttf.getPath(), PreferenceManager.getDefaultSharedPreferences(main).getString(APP.CONFIG_FONT_TTF, null));
 		assertEquals(ttf.getName(), shadowOf(firstRow(R.id.textView2).getTypeface()).getFontDescription().getFamilyName());
 
+		dialog = openSetting(2);
+		View other = new View(main);
+		other.setTag(new File(fonts, "c.ttf"));
+		tap((ListView) dialog.findViewById(R.id.listView1), other, 2);
+		cancel(dialog);
+		ok(openSetting(2));
+		assertEquals(ttf.getPath(), PreferenceManager.getDefaultSharedPreferences(main).getString(APP.CONFIG_FONT_TTF, null));
+
 		ttf.delete();
 		page().invalidateViews();
 		idle();
@@ -165,6 +185,11 @@ public class ActivityOptionTest {
 	@Test
 	public void volumeSettingSetsTheMusicStream() {
 		AlertDialog dialog = openSetting(3);
+		int before = audio().getStreamVolume(AudioManager.STREAM_MUSIC);
+		((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(40);
+		cancel(dialog);
+		assertEquals(before, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+		dialog = openSetting(3);
 		((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(40);
 		ok(dialog);
 		int max = audio().getStreamMaxVolume(AudioManager.STREAM_MUSIC);

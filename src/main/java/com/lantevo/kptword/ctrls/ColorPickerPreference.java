@@ -33,11 +33,10 @@ public class ColorPickerPreference extends DialogPreference implements ColorPick
 
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
-		// The picked color is persisted on every close, OK or not. The change listener runs only
-		// on OK.
+		// The picked color is persisted and the change listener runs only on OK.
 		int value = _picker.getColor();
-		persistInt(value);
 		if (positiveResult) {
+			persistInt(value);
 			if (getOnPreferenceChangeListener() != null) {
 				getOnPreferenceChangeListener().onPreferenceChange(this, value);
 			}

@@ -41,7 +41,8 @@ public class FilePathPreference extends DialogPreference
 		_list.setOnItemClickListener(this);
 		
 		_text = (TextView)view.findViewById(R.id.textView1);
-		_text.setText(getPersistedString(""));
+		_path = getPersistedString("");
+		_text.setText(_path);
 		
 		_button = (Button)view.findViewById(R.id.button1);
 		_button.setOnClickListener(this);
@@ -52,10 +53,12 @@ public class FilePathPreference extends DialogPreference
 
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
-		// _path is persisted on every close, including cancel. The listener runs only on OK.
-		persistString(_path);
-		if (positiveResult && getOnPreferenceChangeListener() != null) {
-			getOnPreferenceChangeListener().onPreferenceChange(this, _path);
+		// _path is persisted and the listener runs only on OK.
+		if (positiveResult) {
+			persistString(_path);
+			if (getOnPreferenceChangeListener() != null) {
+				getOnPreferenceChangeListener().onPreferenceChange(this, _path);
+			}
 		}
 		super.onDialogClosed(positiveResult);
 	}
@@ -112,9 +115,9 @@ public class FilePathPreference extends DialogPreference
 
 	@Override
 	public void onClick(View v) {
-		// Clears the choice and cancels. The close then persists the empty string without calling
-		// the listener.
+		// Persists the cleared choice and cancels, so the listener is not called.
 		_path = "";
+		persistString(_path);
 		this.getDialog().cancel();
 	}
 }

@@ -27,10 +27,10 @@ public class SeekbarPreference extends DialogPreference {
 	
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
-		// Progress is saved on every close. The listener gets the int value only on OK.
+		// Progress is saved and the listener gets the int value only on OK.
 		int value = _seek1.getProgress();
-		persistInt(value);
 		if (positiveResult) {
+			persistInt(value);
 			if (getOnPreferenceChangeListener() != null) {
 				getOnPreferenceChangeListener().onPreferenceChange(this, value);
 			}
