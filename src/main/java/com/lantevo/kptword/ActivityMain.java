@@ -419,7 +419,7 @@ public class ActivityMain extends Activity implements OnItemClickListener, ItemF
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			// 页面选择对话框确认
-			case 256:
+			case DialogSingleChoice.HANELER_WHAT_SINGLECHOICE:
 				// arg2 is the chosen 0-based page index.
 				_flipper.setDisplayedChild(msg.arg2);
 				break;

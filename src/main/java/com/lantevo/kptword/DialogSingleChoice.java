@@ -26,11 +26,11 @@ public class DialogSingleChoice {
 			
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
-				// List taps pass an index of 0 or more, and -1 is the positive button. The
-				// selection starts at checkeditem, so OK without a tap returns that item.
+				// List taps pass an index of 0 or more. The selection starts at checkeditem, so OK
+				// without a tap returns that item.
 				if (which >= 0 ) {
 					this.__selected = which;
-				} else if (which == -1) {
+				} else if (which == DialogInterface.BUTTON_POSITIVE) {
 					Message m = handler.obtainMessage();
 					m.what = HANELER_WHAT_SINGLECHOICE;
 					m.arg1 = RESULT_OK;
