@@ -202,7 +202,7 @@ public class ActivityMain extends Activity implements OnItemClickListener, ItemF
 			int position = menuInfo.position;
 			ListView list = (ListView) _flipper.getCurrentView();
 			BookAdapter adapter = (BookAdapter) list.getAdapter();
-			Chapter temp = (Chapter) adapter.getItem(position);
+			Chapter temp = adapter.getItem(position);
 			
 			switch(item.getItemId()){
 			case R.id.item_add:
@@ -396,7 +396,7 @@ public class ActivityMain extends Activity implements OnItemClickListener, ItemF
 		ListView list = (ListView) adapter;
 		// Checking the row lets the play toggle and auto-advance find it later.
 		list.setItemChecked(position, true);
-		Chapter c = (Chapter) temp.getItem(position);
+		Chapter c = temp.getItem(position);
 		_togglePlay.setChecked(true);
 		APP.PlayAssetMusic(this, c.Id + ".mp3");
 	}
@@ -442,11 +442,11 @@ public class ActivityMain extends Activity implements OnItemClickListener, ItemF
 			if(isChecked) {
 				ListView list = (ListView) _flipper.getCurrentView();
 				// Returns -1 when no row on this page is checked.
-				long position = list.getCheckedItemPosition();
+				int position = list.getCheckedItemPosition();
 				if(position < 0) {
 					Toast.makeText(this, "请选中要播放的语句！", Toast.LENGTH_SHORT).show();
 				} else {
-					Chapter temp = (Chapter) list.getAdapter().getItem((int) position);
+					Chapter temp = (Chapter) list.getAdapter().getItem(position);
 					_togglePlay.setChecked(true);
 					APP.PlayAssetMusic(this, temp.Id+".mp3");
 				}
@@ -461,13 +461,13 @@ public class ActivityMain extends Activity implements OnItemClickListener, ItemF
 		ListView list = (ListView) _flipper.getCurrentView();
 		// Advances within the current page only. After the page's last row, playback stops rather
 		// than turning the page. With nothing checked (-1), this picks row 0.
-		long position = list.getCheckedItemPosition()+1;
+		int position = list.getCheckedItemPosition()+1;
 		if(position < list.getAdapter().getCount()){
-			Chapter temp = (Chapter) list.getAdapter().getItem((int) position);
+			Chapter temp = (Chapter) list.getAdapter().getItem(position);
 			if(_toggleAuto.isChecked()) {
 				Message msg2 = _handler.obtainMessage();
 				msg2.what = ActivityMain.HANELER_WHAT_SCROLLTO;
-				msg2.arg1 = (int) position;
+				msg2.arg1 = position;
 				_handler.sendMessage(msg2);
 				APP.PlayAssetMusic(this, temp.Id+".mp3");
 			} else {

@@ -90,8 +90,7 @@ public class BookAdapter extends BaseAdapter {
 		if( convertView != null ) {
 			view = convertView;
 		} else {
-			BookItemView v = new BookItemView(_activity);
-			view = v;
+			view = new BookItemView(_activity);
 		}
 		
 		TextView korea = (TextView)view.findViewById(R.id.textView1);
