@@ -465,10 +465,10 @@ public class ActivityMain extends Activity implements OnItemClickListener, ItemF
 		if(position < list.getAdapter().getCount()){
 			Chapter temp = (Chapter) list.getAdapter().getItem(position);
 			if(_toggleAuto.isChecked()) {
-				Message msg2 = _handler.obtainMessage();
-				msg2.what = ActivityMain.HANELER_WHAT_SCROLLTO;
-				msg2.arg1 = position;
-				_handler.sendMessage(msg2);
+				Message msg = _handler.obtainMessage();
+				msg.what = ActivityMain.HANELER_WHAT_SCROLLTO;
+				msg.arg1 = position;
+				_handler.sendMessage(msg);
 				APP.PlayAssetMusic(this, temp.Id+".mp3");
 			} else {
 				_togglePlay.setChecked(false);

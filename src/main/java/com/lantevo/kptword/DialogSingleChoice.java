@@ -17,10 +17,10 @@ public class DialogSingleChoice {
 	 */
 	public static void show(Activity activity, String title, String[] data, int checkeditem, final Handler handler ) {
 		DialogInterface.OnClickListener dialog = new DialogInterface.OnClickListener() {
-			private int __selected = -1;
+			private int _selected = -1;
 			
 			public DialogInterface.OnClickListener setCheckedItem(int item) {
-				this.__selected = item;
+				this._selected = item;
 				return this;
 			}
 			
@@ -29,12 +29,12 @@ public class DialogSingleChoice {
 				// List taps pass an index of 0 or more. The selection starts at checkeditem, so OK
 				// without a tap returns that item.
 				if (which >= 0 ) {
-					this.__selected = which;
+					this._selected = which;
 				} else if (which == DialogInterface.BUTTON_POSITIVE) {
 					Message m = handler.obtainMessage();
 					m.what = HANELER_WHAT_SINGLECHOICE;
 					m.arg1 = RESULT_OK;
-					m.arg2 = this.__selected;
+					m.arg2 = this._selected;
 					handler.sendMessage(m);
 				}
 			}

@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import com.lantevo.kptword.R;
 
 public class SeekbarPreference extends DialogPreference {
-	private SeekBar _seek1 = null;
+	private SeekBar _seek = null;
 
 	public SeekbarPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -19,16 +19,16 @@ public class SeekbarPreference extends DialogPreference {
 	@Override
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
-		_seek1 = (SeekBar)view.findViewById(R.id.seekBar1);
+		_seek = (SeekBar)view.findViewById(R.id.seekBar1);
 		// Progress 80 is used when nothing is saved yet.
-		_seek1.setProgress(this.getPersistedInt(80));
+		_seek.setProgress(this.getPersistedInt(80));
 		
 	}
 	
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		// Progress is saved and the listener gets the int value only on OK.
-		int value = _seek1.getProgress();
+		int value = _seek.getProgress();
 		if (positiveResult) {
 			persistInt(value);
 			if (getOnPreferenceChangeListener() != null) {
