@@ -147,7 +147,7 @@ public class BookAdapter extends BaseAdapter {
 				chinese.setTextColor(0xffffffff);
 			}
 			// Id is zero-based and shown one-based, so Id 0 is labelled "1.".
-			korea.setText(new StringBuilder().append(item.Id+1).append(".").append(item.Korea).toString());
+			korea.setText((item.Id+1) + "." + item.Korea);
 			chinese.setText(item.Chinese);
 		}
 	
